@@ -1,0 +1,137 @@
+package com.welvelio.callshow.ui.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.IBinder;
+
+import app.core.ThemeStatusEvent;
+import app.core.RxBus;
+import app.core.AppPreferences;
+import app.core.FlashUtil;
+import g.c.uv;
+import g.c.uy;
+import g.c.vc;
+import g.c.xz;
+
+public class OpenLightService extends Service {
+    private xz mCompositeSubscription;
+    private FlashUtil mFlashUtil;
+
+    private Camera camera = null;
+
+    @Override
+    public void onCreate() {
+        subscribeEvents();
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    protected void toggleFlash() {
+        // Decides by the saved preference, not by querying the hardware.
+        if (AppPreferences.isFlashlightOn()) {
+            turnOffFlash();
+        } else {
+            turnOnFlash();
+        }
+    }
+
+    private void subscribeEvents() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).a(uy.b()).a(new vc() {
+            @Override
+            public void call(Object o) {
+                int type = ((ThemeStatusEvent)o).type;
+                switch (type){
+                    // Event types 20, 21 and 22 turn the light on, turn it off and toggle it;
+                    // other types are ignored.
+                    case 20:
+                        turnOnFlash();
+                        break;
+                    case 21:
+                        turnOffFlash();
+                        break;
+                    case 22:
+                        toggleFlash();
+                        break;
+                }
+            }
+        }, new vc() {
+            @Override
+            public void call(Object o) {
+                ((Throwable) o).printStackTrace();
+            }
+        }));
+    }
+
+    /**
+     * Without the camera-flash feature this does nothing and leaves the preference unchanged.
+     */
+    public void turnOnFlash() {
+        if (hasFlash()) {
+            if (mFlashUtil == null) {
+                mFlashUtil = FlashUtil.getInstance();
+            }
+
+            mFlashUtil.setFlashState(1);
+
+            AppPreferences.setFlashlightOn(true);
+        }
+    }
+
+    public void turnOffFlash() {
+        if (hasFlash()) {
+            if (mFlashUtil == null) {
+                mFlashUtil = FlashUtil.getInstance();
+            }
+
+            mFlashUtil.setFlashState(0);
+
+            AppPreferences.setFlashlightOn(false);
+        }
+    }
+
+    /**
+     * Reports only whether the device declares FEATURE_CAMERA_FLASH.
+     */
+    public Boolean hasFlash() {
+        PackageManager packageManager = getPackageManager();
+
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void addSubscribe(uv subscription) {
+        if (mCompositeSubscription == null) {
+            mCompositeSubscription = new xz();
+        }
+        mCompositeSubscription.add(subscription);
+    }
+
+
+    private void unRegisterEvent() {
+        if ((mCompositeSubscription != null) && (!mCompositeSubscription.isUnsubscribed())) { // 如果rxbus：mCompositeSubscription不为空，且未注销
+            mCompositeSubscription.unsubscribe();// 取消注册
+            // Nulled so that a later addSubscribe creates a new container.
+            mCompositeSubscription = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Unsubscribes first, so no event can change the flash after it is set to state 2.
+        unRegisterEvent();
+        if (mFlashUtil != null) {
+            mFlashUtil.setFlashState(2);
+        }
+        super.onDestroy();
+
+    }
+
+}
