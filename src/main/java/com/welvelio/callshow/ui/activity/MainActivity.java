@@ -134,8 +134,8 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
                         public void confirm() {
                             // Posts events 23 then 21 before finishing, the same order as the exit
                             // button in showDialogOut.
-                            RxBus.getInstance().post(new ThemeStatusEvent(23));
-                            RxBus.getInstance().post(new ThemeStatusEvent(21));
+                            RxBus.getDefault().post(new ThemeStatusEvent(23));
+                            RxBus.getDefault().post(new ThemeStatusEvent(21));
                             finish();
                         }
 
@@ -155,7 +155,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
         boolean hasUnhook = getIntent().getBooleanExtra("from_unhook", false);
         if (hasUnhook && mVpMain != null) {
             mVpMain.setCurrentItem(1);
-            RxBus.getInstance().post(new ThemeStatusEvent(19));
+            RxBus.getDefault().post(new ThemeStatusEvent(19));
         }
     }
 
@@ -235,8 +235,8 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
         tvEx.setOnClickListener(v -> {
             Firebase.getInstance(this).logEvent("退出弹窗", "点击进行退出app");
             outDialog.dismiss();
-            RxBus.getInstance().post(new ThemeStatusEvent(23));
-            RxBus.getInstance().post(new ThemeStatusEvent(21));
+            RxBus.getDefault().post(new ThemeStatusEvent(23));
+            RxBus.getDefault().post(new ThemeStatusEvent(21));
             finish();
         });
 

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,17 +36,16 @@ import com.welvelio.callshow.util.Firebase;
 
 import app.common.BaseFragment;
 import app.common.ContactInfo;
-import app.common.RxEvent;
 import app.common.RxBus;
 import app.common.BlackNamePresenter;
 import app.common.BlackNameView;
 import app.common.ExpandableItem;
 import app.common.OnExpandableItemClickListener;
-import app.common.TextUtil;
-import app.common.DialogUtil;
-import app.common.ToastUtil;
-import app.common.AppSchedulers;
-import app.common.Callback;
+import app.common.DialogUtils;
+import app.common.ThemeStatusEvent;
+import app.common.ToastUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,10 +103,10 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
 
     private void subscribeRxEvents() {
         //注册Rxbus事件
-        addSubscribe(RxBus.getDefault().toObservable(RxEvent.class).observeOn(AppSchedulers.mainThread()).subscribe(new Callback() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                RxEvent msgType = (RxEvent) o;
+                ThemeStatusEvent msgType = (ThemeStatusEvent) o;
                 // Only event type 17 reloads the list; every other type is ignored here.
                 switch (msgType.type) {
                     case 17:
@@ -119,7 +119,7 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                         break;
                 }
             }
-        }, new Callback() {
+        }, new Action1() {
             @Override
             public void call(Object throwable) {
                 handleError((Throwable) throwable);  //异常错误处理
@@ -212,7 +212,7 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                 ContactInfo callLog = blackNames.get(position);
                 String number = callLog.getNumber();
                 // An empty number copies nothing, but the popup still closes.
-                if (!TextUtil.isEmpty(number)){
+                if (!TextUtils.isEmpty(number)){
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData data = ClipData.newPlainText(null, number);
                     if (cmb != null) cmb.setPrimaryClip(data);
@@ -326,8 +326,8 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                     // Empty input shows a toast and keeps the dialog open. A non-empty number is
                     // stored exactly as typed, without the separator stripping the contact path
                     // applies.
-                    if (TextUtil.isEmpty(string)) {
-                        ToastUtil.show("input_phone");
+                    if (TextUtils.isEmpty(string)) {
+                        ToastUtils.show(getString(R.string.input_phone));
                     } else {
                         ContactInfo callLog = new ContactInfo();
                         callLog.setNumber(string);
@@ -396,22 +396,22 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
             if (info != null && getActivity() != null) {
                 addBlackNameFromContact(info);
             } else {
-                ToastUtil.show("Please check your details contacts");
+                ToastUtils.show("Please check your details contacts");
             }
         }
     }
 
     private void addBlackNameFromContact(final ContactInfo info) {
-        if (!TextUtil.isEmpty(info.getNumber())) {
+        if (!TextUtils.isEmpty(info.getNumber())) {
             String phone = info.getNumber();
             // Formatting characters are stripped only to check that real content remains. For
             // example, "(555) 123-4567" becomes "5551234567", while "( - )" becomes empty and is
             // rejected. The dialog and the presenter still get the unstripped number. ';' is not
             // stripped, so a number list joined by readContact passes this check.
             phone = phone.replace("*", "").replace(".", "").replace("-", "").replace(" ", "").replace(")", "").replace("(", "");
-            if (!TextUtil.isEmpty(phone)) {
-                DialogUtil.showConfirmDialog(getActivity(), getString(R.string.add_number_toblack), info.getNumber(),
-                        false, false, new DialogUtil.OnConfirmListener() {
+            if (!TextUtils.isEmpty(phone)) {
+                DialogUtils.showConfirmDialog(getActivity(), getString(R.string.add_number_toblack), info.getNumber(),
+                        false, false, new DialogUtils.ConfirmCallback() {
                             @Override
                             public void confirm() {
                                 Firebase.getInstance(getActivity()).logEvent("黑名单界面", "插入黑名单");
@@ -424,10 +424,10 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                             }
                         });
             } else {
-                ToastUtil.show("Please check your details contacts");
+                ToastUtils.show("Please check your details contacts");
             }
         } else {
-            ToastUtil.show("Please check your details contacts");
+            ToastUtils.show("Please check your details contacts");
         }
     }
 

@@ -14,12 +14,12 @@ import com.welvelio.callshow.db.GreenDaoHelper;
 import com.welvelio.callshow.util.Firebase;
 
 import app.common.BaseFragment;
-import app.common.RxEvent;
 import app.common.RxBus;
 import app.common.FragmentListAdapter;
 import app.common.IndicatorPageChangeListener;
-import app.common.AppSchedulers;
-import app.common.Callback;
+import app.common.ThemeStatusEvent;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +91,10 @@ public class CallBolockFragment extends BaseFragment {
 
     private void subscribeRxEvents() {
         //注册Rxbus事件
-        addSubscribe(RxBus.getDefault().toObservable(RxEvent.class).observeOn(AppSchedulers.mainThread()).subscribe(new Callback() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                RxEvent msgType = (RxEvent) o;
+                ThemeStatusEvent msgType = (ThemeStatusEvent) o;
                 switch (msgType.type) {
                     // Event type 19 switches to the call-log page while this screen is showing.
                     case 19:
@@ -106,7 +106,7 @@ public class CallBolockFragment extends BaseFragment {
                         break;
                 }
             }
-        }, new Callback() {
+        }, new Action1() {
             @Override
             public void call(Object throwable) {
                 handleError((Throwable) throwable);  //异常错误处理

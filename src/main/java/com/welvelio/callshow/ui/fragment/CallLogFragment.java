@@ -22,17 +22,17 @@ import com.welvelio.callshow.util.CallBlockerManager;
 import com.welvelio.callshow.util.Firebase;
 
 import app.common.BaseFragment;
-import app.common.BlacklistEntry;
 import app.common.CallLogItem;
+import app.common.ContactInfo;
 import app.common.CallLogPresenter;
 import app.common.CallLogView;
 import app.common.BlacklistHelper;
 import app.common.DialogUtils;
 import app.common.RxBus;
-import app.common.SchedulerProvider;
 import app.common.ThemeStatusEvent;
 import app.common.ToastUtils;
-import app.common.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
      */
     private void subscribeEvents() {
         this.addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).
-                observeOn(SchedulerProvider.mainThread()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1() {
                     @Override
                     public void call(Object object) {
@@ -160,7 +160,7 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
 
     @Override
     public void initializeInjector() {
-        getComponent().inject(this);
+        getFragmentComponent().inject(this);
     }
 
     public Context getHostContext() {
@@ -254,7 +254,7 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
                 CallLogItem callLogItem = callLogs.get(position);
                 // Entries with an empty number are skipped silently, with no toast.
                 if (callLogItem != null && !TextUtils.isEmpty(callLogItem.getNumber())) {
-                    BlacklistEntry entry = new BlacklistEntry();
+                    ContactInfo entry = new ContactInfo();
                     entry.setNumber(callLogItem.getNumber());
                     blacklistHelper.addToBlacklist(entry);
                     ToastUtils.show(getContext().getString(R.string.add_to_blacklist));
@@ -281,8 +281,8 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
         // No dialog is shown over an activity that is already finishing.
         if (!getActivity().isFinishing()) {
             Firebase.getInstance(getActivity()).logEvent("通讯录历史界面", "是否删除该记录");
-            DialogUtils.showConfirm(getActivity(),
-                    getString(R.string.delete_this_history), "", false, false, new DialogUtils.ConfirmListener() {
+            DialogUtils.showConfirmDialog(getActivity(),
+                    getString(R.string.delete_this_history), "", false, false, new DialogUtils.ConfirmCallback() {
                         @Override
                         public void confirm() {
                             Firebase.getInstance(getActivity()).logEvent("通讯录历史界面", "删除该记录");

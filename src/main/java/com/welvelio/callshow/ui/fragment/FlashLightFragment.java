@@ -18,12 +18,12 @@ import com.welvelio.callshow.view.ScrollPickerView;
 import com.welvelio.callshow.view.StringScrollPicker;
 
 import app.common.BaseFragment;
-import app.common.CameraFlashHelper;
 import app.common.RxBus;
-import app.common.SchedulerProvider;
 import app.common.ThemeStatusEvent;
 import app.common.ToastUtils;
-import app.common.Action1;
+import app.core.FlashUtil;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class FlashLightFragment extends BaseFragment {
 
     private void subscribeEvents() {
         this.addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).
-                observeOn(SchedulerProvider.mainThread()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1() {
                     @Override
                     public void call(Object object) {
@@ -93,8 +93,8 @@ public class FlashLightFragment extends BaseFragment {
                                     mHandler.removeCallbacksAndMessages(null);
                                     mHandler.removeCallbacks(mRunnable);
                                 }
-                                if (CameraFlashHelper.getInstance() != null) {
-                                    CameraFlashHelper.getInstance().turnOff();
+                                if (FlashUtil.getInstance() != null) {
+                                    FlashUtil.getInstance().setFlashState(0);
                                 }
                                 break;
                             default:
@@ -146,7 +146,7 @@ public class FlashLightFragment extends BaseFragment {
      */
     private void applyLevel(int level) {
         mHandler.removeCallbacksAndMessages(null);
-        CameraFlashHelper.getInstance().turnOff();
+        FlashUtil.getInstance().setFlashState(0);
         if (isOn) {
             scheduleBlink(level);
         } else {

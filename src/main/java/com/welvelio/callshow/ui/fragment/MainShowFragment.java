@@ -19,20 +19,21 @@ import com.welvelio.callshow.ui.view.xrecycleview.XRecyclerView;
 import com.welvelio.callshow.util.Firebase;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import g.c.BaseFragment;
-import g.c.ThemeStatusEvent;
-import g.c.RxBus;
 import g.c.ThemeManager;
 import g.c.MainShowPresenter;
 import g.c.MainShowView;
 import g.c.ThemeListPresenter;
 import g.c.ThemeAdapter;
 import g.c.GridSpacingItemDecoration;
-import g.c.AppPreferences;
 import g.c.NetworkUtils;
-import g.c.ToastUtils;
-import g.c.uy;
-import g.c.vc;
+
+import app.common.AppPreferences;
+import app.common.BaseFragment;
+import app.common.RxBus;
+import app.common.ThemeStatusEvent;
+import app.common.ToastUtils;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,16 +69,16 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
     private int mPageIndex = 0;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_mainshow;
     }
 
     @Override
-    public void setupViews(View rootView, @Nullable Bundle savedInstanceState) {
+    public void initView(View rootView, @Nullable Bundle savedInstanceState) {
         mPageIndex = 0;
         // The page index is reset before the first load, because onCacheLoaded builds its page
         // from it.
-        Firebase.a(getActivity()).b("主题界面", "显示");
+        Firebase.getInstance(getActivity()).logEvent("主题界面", "显示");
         initRecyclerView();
         initData();
         subscribeEvents();
@@ -114,15 +115,15 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
     private void subscribeEvents() {
         // Status 4 reloads only an empty list, and status 8 only redraws. A populated list is
         // never cleared by these events. Errors are printed and not rethrown.
-        addSubscribe(RxBus.getInstance().toObservable(ThemeStatusEvent.class)
-                .a(uy.b())
-                .a(new vc() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        switch (((ThemeStatusEvent) o).status) {
+                        switch (((ThemeStatusEvent) o).type) {
                             // network state changed
                             case 4:
-                                Firebase.a(getActivity()).b("主界面", "网络变化");
+                                Firebase.getInstance(getActivity()).logEvent("主界面", "网络变化");
                                 // Only reload when nothing is shown, so a network change never
                                 // wipes a list the user is browsing.
                                 if (mAdapter != null && mAdapter.getItemCount() == 0) {
@@ -131,7 +132,7 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
                                 break;
                             // selected theme changed
                             case 8:
-                                Firebase.a(getActivity()).b("主界面", "选中主题变化");
+                                Firebase.getInstance(getActivity()).logEvent("主界面", "选中主题变化");
                                 if (mAdapter != null) {
                                     // Redraw so every item reflects the newly selected theme.
                                     // ThemeFragment posts status 8 when a theme becomes
@@ -144,7 +145,7 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
                         }
 
                     }
-                }, new vc() {
+                }, new Action1() {
                     @Override
                     public void call(Object obj) {
                         Throwable throwable = (Throwable) obj;
@@ -192,7 +193,7 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.mRefresh:
-                Firebase.a(getActivity()).b("主题界面", "点击没网，刷新数据");
+                Firebase.getInstance(getActivity()).logEvent("主题界面", "点击没网，刷新数据");
                 reloadData();
                 break;
         }

@@ -16,11 +16,12 @@ import com.welvelio.callshow.R;
 import com.welvelio.callshow.ui.activity.SettingsActivity;
 import com.welvelio.callshow.util.Firebase;
 
-import g.c.BaseFragment;
 import g.c.RateDialog;
-import g.c.AppPreferences;
-import g.c.PermissionListener;
-import g.c.PermissionUtils;
+
+import app.common.AppPreferences;
+import app.common.BaseFragment;
+import app.common.PermissionListener;
+import app.common.PermissionUtils;
 
 public class SettingFragment extends BaseFragment {
     @BindView(R.id.item_call_show_switch)
@@ -37,13 +38,13 @@ public class SettingFragment extends BaseFragment {
     LinearLayout mItemSettings;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.setting_fragment;
     }
 
     @Override
-    public void setupViews(View rootView, @Nullable Bundle savedInstanceState) {
-        Firebase.a(getActivity()).b("设置界面", "显示");
+    public void initView(View rootView, @Nullable Bundle savedInstanceState) {
+        Firebase.getInstance(getActivity()).logEvent("设置界面", "显示");
         ButterKnife.bind(rootView);
         if (getActivity() != null) {
             bindClickListeners(getActivity());
@@ -57,7 +58,7 @@ public class SettingFragment extends BaseFragment {
         // Turning off always saves. Turning on saves immediately only when permission is already
         // held.
         mCallShowSwitch.setOnCheckedChangeListener(((buttonView, isChecked) -> {
-            Firebase.a(context).b("主界面", "点击是否调用闪光灯");
+            Firebase.getInstance(context).logEvent("主界面", "点击是否调用闪光灯");
             // When enabling without permission, the setting is saved once the permission dialog resolves
             if (!isChecked || !showPermissionDialogIfNeeded()) {
                 AppPreferences.setCallShowEnabled(isChecked);
@@ -65,19 +66,19 @@ public class SettingFragment extends BaseFragment {
         }));
 
         mItemRateUs.setOnClickListener((v -> {
-            Firebase.a(context).b("主界面抽屉", "点击进行评价");
+            Firebase.getInstance(context).logEvent("主界面抽屉", "点击进行评价");
             RateDialog.showDialog(context.getSupportFragmentManager());
         }));
         mItemShareFriend.setOnClickListener((v -> {
-            Firebase.a(context).b("主界面抽屉", "点击进行分享");
+            Firebase.getInstance(context).logEvent("主界面抽屉", "点击进行分享");
             gotoShareFriend();
         }));
         mItemFeedback.setOnClickListener((v -> {
-            Firebase.a(context).b("主界面抽屉", "点击进行反馈");
+            Firebase.getInstance(context).logEvent("主界面抽屉", "点击进行反馈");
             sendFeedbackEmail();
         }));
         mItemSettings.setOnClickListener((v -> {
-            Firebase.a(context).b("主界面抽屉", "点击进入设置");
+            Firebase.getInstance(context).logEvent("主界面抽屉", "点击进入设置");
             SettingsActivity.goActivity(context);
         }));
     }

@@ -13,15 +13,15 @@ import com.welvelio.callshow.bean.ThemeBean;
 import com.welvelio.callshow.ui.view.ProgressView;
 import com.welvelio.callshow.util.Firebase;
 
-import g.c.BaseFragment;
-import g.c.ThemeStatusEvent;
-import g.c.RxBus;
 import g.c.ThemeManager;
 import g.c.ThemeDownloader;
 import g.c.FileUtils;
 import g.c.ImageLoader;
-import g.c.uo;
-import g.c.uy;
+import app.common.BaseFragment;
+import app.common.RxBus;
+import app.common.ThemeStatusEvent;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ public class ThemeFragment extends BaseFragment {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_theme;
     }
 
@@ -74,7 +74,7 @@ public class ThemeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Firebase.a(getActivity()).b("主题详情界面Fragment", "显示");
+        Firebase.getInstance(getActivity()).logEvent("主题详情界面Fragment", "显示");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews(View rootView, @Nullable Bundle savedInstanceState) {
+    public void initView(View rootView, @Nullable Bundle savedInstanceState) {
         // The true flag only handles a missing file: it shows the built-in theme or starts a
         // download. It never shows an existing file.
         loadThemeMedia(true);
@@ -128,7 +128,7 @@ public class ThemeFragment extends BaseFragment {
                 mTvProgress.setVisibility(View.GONE);
                 mGifBg.setVisibility(View.VISIBLE);
                 // Lets MainShowFragment redraw its list for the now displayable theme.
-                RxBus.getInstance().post(new ThemeStatusEvent(8));
+                RxBus.getDefault().post(new ThemeStatusEvent(8));
             } else if (mThemeBean != null) {
                 startDownload();
             }
@@ -136,7 +136,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     private void startDownload() {
-        Firebase.a(getActivity()).b("主题详情界面Fragment", "下载主题");
+        Firebase.getInstance(getActivity()).logEvent("主题详情界面Fragment", "下载主题");
         // Progress values are counted against 100, the same number formatted into the progress
         // text.
         mPvDownLoad.setMaxCount(100.0F);
@@ -151,9 +151,9 @@ public class ThemeFragment extends BaseFragment {
                 mThemeManager.removeDownloadingTheme(mThemeBean.getThemeId());
                 // Flag 1 lets a later loadThemeMedia(false) show the finished file.
                 mThemeBean.setCompleteFlag(1);
-                addSubscribe(uo.f()
-                        .a(uy.b())
-                        .a(() -> {
+                addSubscribe(Observable.empty()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(() -> {
                             // Views may already be null if the bindings were cleared before this
                             // runs, so nothing is touched then.
                             if (mPvDownLoad != null && mIvBg != null && mTvProgress != null) {
@@ -161,22 +161,22 @@ public class ThemeFragment extends BaseFragment {
                                 mPvDownLoad.setVisibility(View.GONE);
                                 mTvProgress.setVisibility(View.GONE);
                                 mGifBg.setVisibility(View.VISIBLE);
-                                RxBus.getInstance().post(new ThemeStatusEvent(8));
+                                RxBus.getDefault().post(new ThemeStatusEvent(8));
                             }
-                        }).a_7());
+                        }).subscribe());
             }
 
             @Override
             public void onDownloadProgress(int progress) {
                 mThemeBean.setCompleteFlag(-1);
-                addSubscribe(uo.f()
-                        .a(uy.b())
-                        .a(() -> {
+                addSubscribe(Observable.empty()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(() -> {
                             if (mPvDownLoad != null && mTvProgress != null) {
                                 mPvDownLoad.setCurrentCount(progress);
                                 mTvProgress.setText(getString(R.string.theme_loading, progress));
                             }
-                        }).a_7());
+                        }).subscribe());
             }
 
             @Override

@@ -20,17 +20,18 @@ import com.welvelio.callshow.util.Firebase;
 import app.core.PhoneCallShow;
 import app.core.ApplicationComponent;
 import app.core.DaggerServiceComponent;
-import app.core.ThemeStatusEvent;
-import app.core.RxBus;
 import app.core.RxHelper;
-import app.core.AppPreferences;
 import app.core.ContactUtil;
 import app.core.FlashUtil;
 import app.core.RingUtil;
-import app.core.AdManager;
-import g.c.uu;
-import g.c.uv;
-import g.c.xz;
+
+import app.common.AdManager;
+import app.common.AppPreferences;
+import app.common.RxBus;
+import app.common.ThemeStatusEvent;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class CallShowService extends Service {
     @Inject
     public GreenDaoHelper greenDaoHelper;
     public static long callTimeMillis, ringStartTime = 0;
-    private xz mCompositeSubscription;
+    private CompositeSubscription mCompositeSubscription;
     private TelephonyManager telephonyManager;
     private CallStateListener phoneStateListener;
     private long offHookTime, lastEventTime;
@@ -128,7 +129,7 @@ public class CallShowService extends Service {
     private void initAd(Context context) {
         // A missing "hook_phone_ad" setting falls back to "0", so nothing loads unless it is
         // exactly "1".
-        String adId = AdManager.getInstance(context).getString("hook_phone_ad", "0");
+        String adId = AdManager.getInstance(context).getConfig("hook_phone_ad", "0");
         //判断是否要加载挂断电话广告
         if ("1".equals(adId)) {
             AdManager.getInstance(context).loadAd();
@@ -175,7 +176,7 @@ public class CallShowService extends Service {
     private void queryCallShowData(String phoneNumber) {
         // onCompleted and onError are empty, so a failed lookup shows nothing and leaves callState
         // unchanged.
-        addSubscribe(greenDaoHelper.queryCallShows(phoneNumber).a(RxHelper.applySchedulers()).b(new uu<List<PhoneCallShow>>() {
+        addSubscribe(greenDaoHelper.queryCallShows(phoneNumber).compose(RxHelper.applySchedulers()).subscribe(new Subscriber<List<PhoneCallShow>>() {
             @Override
             public void onCompleted() {
 
@@ -257,10 +258,10 @@ public class CallShowService extends Service {
             }
         }, 3000);
 
-        String adId = AdManager.getInstance(this).getString("hook_phone_ad", "0");
+        String adId = AdManager.getInstance(this).getConfig("hook_phone_ad", "0");
         //判断是否要展示挂断电话广告
         if ("1".equals(adId) && AppPreferences.isCallShowEnabled()) {
-            boolean isCached = AdManager.getInstance(this).isAdLoaded();
+            boolean isCached = AdManager.getInstance(this).isAdReady();
             if (isCached) {
                 Firebase.getInstance(this).logEvent("广告全屏", "挂断电话广告准备成功");
             } else {
@@ -340,10 +341,10 @@ public class CallShowService extends Service {
         }
     }
 
-    protected void addSubscribe(uv subscription) {
+    protected void addSubscribe(Subscription subscription) {
         // The container is created on the first subscription.
         if (mCompositeSubscription == null) {
-            mCompositeSubscription = new xz();
+            mCompositeSubscription = new CompositeSubscription();
         }
         mCompositeSubscription.add(subscription);
     }

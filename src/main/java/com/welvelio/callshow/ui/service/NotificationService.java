@@ -17,18 +17,18 @@ import android.view.KeyEvent;
 
 import com.welvelio.callshow.CallShowApplication;
 
-import app.core.ThemeStatusEvent;
-import app.core.RxBus;
-import g.c.uv;
-import g.c.uy;
-import g.c.vc;
-import g.c.xz;
+import app.common.RxBus;
+import app.common.ThemeStatusEvent;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
 @SuppressLint("OverrideAbstract")
 public class NotificationService extends NotificationListenerService {
-    private xz mCompositeSubscription;
+    private CompositeSubscription mCompositeSubscription;
     private MediaController mediaController = null;
     private PendingIntent answerIntent;
 
@@ -135,7 +135,7 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private void subscribeEvents() {
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).a(uy.b()).a(new vc() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 int type = ((ThemeStatusEvent)o).type;
@@ -146,7 +146,7 @@ public class NotificationService extends NotificationListenerService {
                         break;
                 }
             }
-        }, new vc() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 ((Throwable) o).printStackTrace();
@@ -207,9 +207,9 @@ public class NotificationService extends NotificationListenerService {
         this.mediaController = mediaController;
     }
 
-    protected void addSubscribe(uv subscription) {
+    protected void addSubscribe(Subscription subscription) {
         if (mCompositeSubscription == null) {
-            mCompositeSubscription = new xz();
+            mCompositeSubscription = new CompositeSubscription();
         }
         mCompositeSubscription.add(subscription);
     }

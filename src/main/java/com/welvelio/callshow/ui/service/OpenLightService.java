@@ -6,17 +6,17 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.IBinder;
 
-import app.core.ThemeStatusEvent;
-import app.core.RxBus;
-import app.core.AppPreferences;
 import app.core.FlashUtil;
-import g.c.uv;
-import g.c.uy;
-import g.c.vc;
-import g.c.xz;
+import app.common.AppPreferences;
+import app.common.RxBus;
+import app.common.ThemeStatusEvent;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 public class OpenLightService extends Service {
-    private xz mCompositeSubscription;
+    private CompositeSubscription mCompositeSubscription;
     private FlashUtil mFlashUtil;
 
     private Camera camera = null;
@@ -42,7 +42,7 @@ public class OpenLightService extends Service {
     }
 
     private void subscribeEvents() {
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).a(uy.b()).a(new vc() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 int type = ((ThemeStatusEvent)o).type;
@@ -60,7 +60,7 @@ public class OpenLightService extends Service {
                         break;
                 }
             }
-        }, new vc() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 ((Throwable) o).printStackTrace();
@@ -107,9 +107,9 @@ public class OpenLightService extends Service {
         return false;
     }
 
-    protected void addSubscribe(uv subscription) {
+    protected void addSubscribe(Subscription subscription) {
         if (mCompositeSubscription == null) {
-            mCompositeSubscription = new xz();
+            mCompositeSubscription = new CompositeSubscription();
         }
         mCompositeSubscription.add(subscription);
     }

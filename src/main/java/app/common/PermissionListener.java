@@ -1,0 +1,7 @@
+package app.common;
+
+public interface PermissionListener {
+    void onGranted();
+
+    void onCancel();
+}

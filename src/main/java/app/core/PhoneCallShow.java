@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * A call-show record: a number whose calls ring, vibrate and wake the screen instead of showing
+ * the call screen.
+ */
+public class PhoneCallShow {
+    private final String number;
+
+    public PhoneCallShow(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+}
