@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -48,6 +50,19 @@ public final class TestSupport {
         });
         server.start();
         return server;
+    }
+
+    /** A copy of the theme server's folder, for a test that changes what the server holds. */
+    public static File copyThemeFolder(File dest) throws IOException {
+        try (Stream<Path> files = Files.walk(THEME_FOLDER.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = dest.toPath().resolve(THEME_FOLDER.toPath().relativize(file).toString());
+                if (!Files.exists(target)) {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        return dest;
     }
 
     /** Points the app's theme-server setting at the given server. */
