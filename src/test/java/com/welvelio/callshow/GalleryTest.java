@@ -4,6 +4,8 @@ import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -27,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppPreferences;
-import app.common.RxBus;
-import app.common.ThemeStatusEvent;
 
 /** J5: the theme gallery against the theme-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,14 +128,14 @@ public class GalleryTest {
     public void networkBackReloadsOnlyAnEmptyList() throws Exception {
         start();
         serveOnly("[]");
-        RxBus.getDefault().post(new ThemeStatusEvent(4));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(8, shown());
 
         MainShowFragment gallery = (MainShowFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_main + ":0");
         gallery.clearAdapter();
-        RxBus.getDefault().post(new ThemeStatusEvent(4));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(1, shown());
         assertEquals("CallShow", name(0));
