@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.welvelio.callshow.CallShowApplication;
 
+import app.common.AppPreferences;
+
 /**
  * The camera torch: on, off, or blinking at the pace of a call-flash mode.
  */
@@ -64,13 +66,15 @@ public class FlashUtil {
     }
 
     /**
-     * 0 off, 1 on, 2 off and no more blinking.
+     * 0 off, 1 on, 2 off and no more blinking. The saved flashlight state follows, so that a toggle
+     * after it turns the torch the other way.
      */
     public void setFlashState(int state) {
         if (state == 2) {
             mHandler.removeCallbacks(mBlink);
         }
         setTorch(state == 1);
+        AppPreferences.setFlashlightOn(state == 1);
     }
 
     /**

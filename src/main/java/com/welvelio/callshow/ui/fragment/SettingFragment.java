@@ -134,6 +134,7 @@ public class SettingFragment extends BaseFragment {
             PermissionUtils.requestPermission(getActivity(), new PermissionListener() {
                 @Override
                 public void onGranted() {
+                    AppPreferences.setCallShowEnabled(true);
                     mCallShowSwitch.setChecked(true);
                 }
 
