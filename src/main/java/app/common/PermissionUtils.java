@@ -16,7 +16,8 @@ public class PermissionUtils {
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.READ_CONTACTS};
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ANSWER_PHONE_CALLS};
     private static PermissionListener sListener;
 
     public static boolean hasPermission(Context context) {

@@ -4,7 +4,6 @@ import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -45,8 +44,7 @@ public class BlacklistTest {
     /** Grants the phone permissions, installs the test provider and starts the app on the call-blocker tab. */
     static MainActivity startOnCallBlocker(Intent intent) {
         TestSupport.runIoInline();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TestSupport.PHONE_PERMISSIONS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         if (!intent.getBooleanExtra("from_unhook", false)) {
             ((TabLayout) activity.findViewById(R.id.tabs_main)).getTabAt(1).select();

@@ -1,10 +1,10 @@
 package com.welvelio.callshow;
 
+import static com.welvelio.callshow.TestSupport.PHONE_PERMISSIONS;
 import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -47,8 +47,6 @@ import app.common.ThemeStatusEvent;
 /** J1-J4: start, notification access, first launch, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] PHONE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
     private Application app;
     private final List<Integer> events = new ArrayList<>();
 
@@ -143,9 +141,7 @@ public class MainActivityTest {
         assertFalse(AppPreferences.hasSetCallShow());
         assertArrayEquals(PHONE_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                PHONE_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
-                        PackageManager.PERMISSION_DENIED});
+        TestSupport.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertTrue(AppPreferences.hasSetCallShow());
         assertFalse(AppPreferences.isCallShowEnabled());
     }

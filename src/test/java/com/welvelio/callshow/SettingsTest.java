@@ -1,10 +1,10 @@
 package com.welvelio.callshow;
 
+import static com.welvelio.callshow.TestSupport.PHONE_PERMISSIONS;
 import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -31,8 +31,6 @@ import app.core.FlashUtil;
 /** J10: the settings tab and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String[] PHONE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
     private Application app;
     private MainActivity activity;
 
@@ -67,11 +65,6 @@ public class SettingsTest {
         assertTrue(AppPreferences.isCallShowEnabled());
     }
 
-    private void answer(int result) {
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                PHONE_PERMISSIONS, new int[]{result, result, result});
-    }
-
     @Test
     public void switchingOnWithoutPermissionsAsksThenDenyingSwitchesOffAndGrantingOn() {
         SwitchCompat callShow = openTab();
@@ -79,7 +72,7 @@ public class SettingsTest {
         callShow.performClick();
         assertFalse(AppPreferences.hasSetCallShow());
         assertArrayEquals(PHONE_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        answer(PackageManager.PERMISSION_DENIED);
+        TestSupport.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertFalse(callShow.isChecked());
         assertTrue(AppPreferences.hasSetCallShow());
         assertFalse(AppPreferences.isCallShowEnabled());
@@ -87,7 +80,7 @@ public class SettingsTest {
         callShow = openTab();
         callShow.performClick();
         shadowOf(app).grantPermissions(PHONE_PERMISSIONS);
-        answer(PackageManager.PERMISSION_GRANTED);
+        TestSupport.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertTrue(callShow.isChecked());
         assertTrue(AppPreferences.isCallShowEnabled());
     }

@@ -2,6 +2,8 @@ package com.welvelio.callshow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +17,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.common.AppPreferences;
@@ -28,6 +32,9 @@ import rx.schedulers.Schedulers;
 /** Shared test helpers: the theme server folder served over HTTP, synchronous I/O work, looper idling. */
 public final class TestSupport {
     public static final File THEME_FOLDER = new File("stubs/themeserver");
+    /** What the app asks for to show calls, read the call log and contacts, and end a call. */
+    public static final String[] PHONE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS};
 
     private TestSupport() {
     }
@@ -81,6 +88,14 @@ public final class TestSupport {
     public static List<View> windowViews(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    /** Answers the activity's last permission request as the user would: all granted or all denied. */
+    public static void answerPermissions(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     public static void idle() {

@@ -4,7 +4,6 @@ import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,8 +50,7 @@ public class ThemePreviewTest {
     public void setUp() throws Exception {
         TestSupport.runIoInline();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(TestSupport.PHONE_PERMISSIONS);
         folder = TestSupport.copyThemeFolder(temp.getRoot());
         server = TestSupport.serve(folder);
         TestSupport.useThemeServer(app, server);
