@@ -9,15 +9,13 @@ public class CallLogItem {
     private final String name;
     private final long date;
     private final int type;
-    private final long duration;
 
-    public CallLogItem(long id, String number, String name, long date, int type, long duration) {
+    public CallLogItem(long id, String number, String name, long date, int type) {
         this.id = id;
         this.number = number;
         this.name = name;
         this.date = date;
         this.type = type;
-        this.duration = duration;
     }
 
     public long getId() {
@@ -38,9 +36,5 @@ public class CallLogItem {
 
     public int getType() {
         return type;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 }

@@ -17,7 +17,7 @@ import rx.Observable;
  */
 public class CallLogPresenter {
     private static final String[] COLUMNS = {CallLog.Calls._ID, CallLog.Calls.NUMBER,
-            CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.DURATION};
+            CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.TYPE};
     private final Context mContext;
     private CallLogView mView;
 
@@ -51,7 +51,7 @@ public class CallLogPresenter {
                 null, null, CallLog.Calls.DEFAULT_SORT_ORDER)) {
             while (cursor.moveToNext()) {
                 items.add(new CallLogItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getLong(3), cursor.getInt(4), cursor.getLong(5)));
+                        cursor.getLong(3), cursor.getInt(4)));
             }
         }
         return items;
