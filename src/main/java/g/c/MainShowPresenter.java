@@ -57,6 +57,7 @@ public class MainShowPresenter {
         mSubscriptions.add(fetchThemes().subscribe(list -> {
             ArrayList<ThemeBean> themes = new ArrayList<>(mThemeManager.getLocalThemes());
             themes.addAll(list);
+            AppPreferences.saveThemes(themes);
             mView.onRefreshSuccess(themes);
         }, throwable -> mView.onRefreshError()));
     }

@@ -2,6 +2,7 @@ package com.welvelio.callshow;
 
 import static com.welvelio.callshow.TestSupport.idle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welvelio.callshow.ui.activity.MainActivity;
+import com.welvelio.callshow.ui.activity.ThemeActivity;
 import com.welvelio.callshow.ui.fragment.MainShowFragment;
 
 import java.io.File;
@@ -86,28 +88,37 @@ public class GalleryTest {
     @Test
     public void loadMoreShowsTheNextPagesThenSaysNoMore() {
         start();
-        list.scrollBy(0, 100000);
-        idle();
-        assertEquals(16, shown());
-        list.scrollBy(0, 100000);
-        idle();
-        assertEquals(21, shown());
-        list.scrollBy(0, 100000);
-        idle();
-        assertEquals(21, shown());
+        loadMore();
+        assertEquals(11, shown());
+        loadMore();
+        assertEquals(11, shown());
         assertEquals("No more themes", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void loadMore() {
+        list.scrollBy(0, 100000);
+        idle();
     }
 
     @Test
     public void pullingDownReloadsFromTheServer() throws Exception {
         start();
-        serveOnly("[{\"themeId\": 7, \"userName\": \"Fresh\", \"videoUrl\": \"gif/1.gif\"}]");
+        serveOnly("[{\"themeId\": 7, \"userName\": \"Fresh\", \"videoUrl\": \"gif/1.gif\"},"
+                + " {\"themeId\": 8, \"userName\": \"Rain\", \"videoUrl\": \"gif/2.gif\"}]");
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
         idle();
-        assertEquals(2, shown());
+        assertEquals(3, shown());
         assertEquals("Fresh", name(1));
+
+        loadMore();
+        assertEquals("No more themes", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, shown());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ThemeActivity preview = Robolectric.buildActivity(ThemeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Rain", ((TextView) preview.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
