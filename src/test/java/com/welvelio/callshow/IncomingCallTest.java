@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -196,17 +197,20 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void acceptSendsTheNotificationsAnswerActionAndRejectEndsTheCall() {
+    public void acceptSendsTheNotificationsAnswerActionOnceAndRejectEndsTheCall() {
+        AppPreferences.setCallFlashEnabled(true);
         PendingIntent answer = PendingIntent.getBroadcast(app, 0, new Intent("answer"), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(app, "calls")
                 .addAction(new Notification.Action(0, "Answer", answer)).build();
-        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(
+        ServiceController<NotificationService> listener = Robolectric.buildService(NotificationService.class).create();
+        listener.get().onNotificationPosted(
                 new StatusBarNotification("dialer", "dialer", 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
         call(CALL_STATE_RINGING);
+        listener.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         screen().findViewById(R.id.tv_call_accept).performClick();
         idle();
         assertTrue(events.contains(16));
-        assertEquals("answer", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(List.of("answer"), shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).toList());
 
         int ended = Telecom.ended;
         screen().findViewById(R.id.tv_call_reject).performClick();
