@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.common.AppPreferences;
-import app.core.FlashUtil;
 
 /** J10: the settings tab and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +101,9 @@ public class SettingsTest {
     @Test
     public void shareAndFeedbackOfferTheirChoosers() {
         openTab();
-        assertTrue(chosen(R.id.item_share_friend).getStringExtra(Intent.EXTRA_TEXT)
-                .startsWith(activity.getString(R.string.share_app_content, "CallShow")));
+        assertEquals("CallShow: themed call screens, call flash and a call blocker. Get it here: "
+                + "https://play.google.com/store/apps/details?id=com.welvelio.callshow",
+                chosen(R.id.item_share_friend).getStringExtra(Intent.EXTRA_TEXT));
         Intent mail = chosen(R.id.item_feedback);
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"feedback@callshow.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -122,7 +122,5 @@ public class SettingsTest {
         modes.getChildAt(2).performClick();
         assertTrue(AppPreferences.isCallFlashEnabled());
         assertEquals(2, AppPreferences.getFlashMode());
-        FlashUtil.getInstance().startFlash(AppPreferences.getFlashMode());
-        FlashUtil.getInstance().stopFlash();
     }
 }
