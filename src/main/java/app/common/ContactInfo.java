@@ -26,24 +26,12 @@ public class ContactInfo {
         this.number = number;
     }
 
-    public long getContactId() {
-        return contactId;
-    }
-
     public void setContactId(long contactId) {
         this.contactId = contactId;
     }
 
-    public String getContactUri() {
-        return contactUri;
-    }
-
     public void setContactUri(String contactUri) {
         this.contactUri = contactUri;
-    }
-
-    public String getNumberType() {
-        return numberType;
     }
 
     public void setNumberType(String numberType) {

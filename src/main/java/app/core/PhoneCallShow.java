@@ -5,13 +5,4 @@ package app.core;
  * the call screen.
  */
 public class PhoneCallShow {
-    private final String number;
-
-    public PhoneCallShow(String number) {
-        this.number = number;
-    }
-
-    public String getNumber() {
-        return number;
-    }
 }

@@ -158,15 +158,9 @@ public class BlacklistTest {
 
         edit(0, R.id.tv_edit_delete);
         assertEquals(List.of("5552"), blacklist(activity));
+        assertEquals(List.of("5552"), blacklist(startOnCallBlocker(new Intent())));
         edit(0, R.id.tv_edit_delete);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_nodata).getVisibility());
         assertTrue(blacklist(startOnCallBlocker(new Intent())).isEmpty());
-    }
-
-    @Test
-    public void entriesAreKeptAfterARestart() {
-        type("5551");
-        activity.finish();
-        assertEquals(List.of("5551"), blacklist(startOnCallBlocker(new Intent())));
     }
 }

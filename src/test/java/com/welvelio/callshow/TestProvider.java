@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -77,22 +79,34 @@ public class TestProvider extends ContentProvider {
         return uri.getPath().startsWith("/data/phones") ? "phones" : "contacts";
     }
 
+    private static boolean byId(Uri uri) {
+        return "contacts".equals(table(uri)) && uri.getPathSegments().size() > 1;
+    }
+
     private static String where(Uri uri, String selection) {
-        if ("contacts".equals(table(uri)) && uri.getPathSegments().size() > 1) {
-            String id = "_id=" + Long.parseLong(uri.getLastPathSegment());
-            return selection == null ? id : "(" + selection + ") AND " + id;
+        if (byId(uri)) {
+            return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
         }
         return selection;
     }
 
+    private static String[] args(Uri uri, String[] args) {
+        if (!byId(uri)) {
+            return args;
+        }
+        String[] all = args == null ? new String[1] : Arrays.copyOf(args, args.length + 1);
+        all[all.length - 1] = uri.getLastPathSegment();
+        return all;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sortOrder);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), where(uri, selection), args);
+        return db.delete(table(uri), where(uri, selection), args(uri, args));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GreenDaoHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + CALL_SHOW + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT NOT NULL)");
         db.execSQL("CREATE TABLE " + BLACKLIST + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                + " number TEXT NOT NULL UNIQUE, contact_id INTEGER, contact_uri TEXT, number_type TEXT)");
+                + " number TEXT NOT NULL UNIQUE)");
     }
 
     @Override
@@ -46,7 +46,7 @@ public class GreenDaoHelper extends SQLiteOpenHelper {
             try (Cursor cursor = getReadableDatabase().query(CALL_SHOW, new String[]{"number"},
                     "number=?", new String[]{phoneNumber}, null, null, null)) {
                 while (cursor.moveToNext()) {
-                    records.add(new PhoneCallShow(cursor.getString(0)));
+                    records.add(new PhoneCallShow());
                 }
             }
             return records;
@@ -56,15 +56,12 @@ public class GreenDaoHelper extends SQLiteOpenHelper {
     public List<ContactInfo> queryBlacklist() {
         List<ContactInfo> entries = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query(BLACKLIST,
-                new String[]{"name", "number", "contact_id", "contact_uri", "number_type"},
+                new String[]{"name", "number"},
                 null, null, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 ContactInfo entry = new ContactInfo();
                 entry.setName(cursor.getString(0));
                 entry.setNumber(cursor.getString(1));
-                entry.setContactId(cursor.getLong(2));
-                entry.setContactUri(cursor.getString(3));
-                entry.setNumberType(cursor.getString(4));
                 entries.add(entry);
             }
         }
@@ -78,9 +75,6 @@ public class GreenDaoHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("name", entry.getName());
         values.put("number", entry.getNumber());
-        values.put("contact_id", entry.getContactId());
-        values.put("contact_uri", entry.getContactUri());
-        values.put("number_type", entry.getNumberType());
         getWritableDatabase().insertWithOnConflict(BLACKLIST, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
