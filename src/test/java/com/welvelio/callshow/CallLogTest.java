@@ -16,6 +16,8 @@ import com.welvelio.callshow.ui.activity.MainActivity;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,11 @@ public class CallLogTest {
         TestProvider.addCall("444", 4000, CallLog.Calls.INCOMING_TYPE);
         RxBus.getDefault().post(new ThemeStatusEvent(18));
         assertEquals("444", calls().get(0));
+
+        TestProvider.install();
+        RxBus.getDefault().post(new ThemeStatusEvent(18));
+        idle();
+        assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.tv_nodata).getVisibility());
     }
 
     @Test
@@ -106,6 +113,14 @@ public class CallLogTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem());
         assertEquals(1, pagerItem());
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_callblocker_indicator)).getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void relaunchFromUnhookOpensTheCallLogPage() {
+        start(false);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, new Intent().putExtra("from_unhook", true));
+        idle();
+        assertEquals(1, pagerItem());
     }
 
     @Test

@@ -215,5 +215,18 @@ public class IncomingCallTest {
         int ended = Telecom.ended;
         screen().findViewById(R.id.tv_call_reject).performClick();
         assertEquals(ended + 1, Telecom.ended);
+
+        listener.destroy();
+        RxBus.getDefault().post(new ThemeStatusEvent(16));
+        idle();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void aDestroyedServiceShowsNoMoreCalls() {
+        service.onDestroy();
+        shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(CALL_STATE_RINGING, NUMBER);
+        idle();
+        assertTrue(windowViews(app).isEmpty());
     }
 }

@@ -89,6 +89,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         whereFrom();
     }
 
@@ -148,8 +149,8 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
     }
 
     /**
-     * Reads getIntent(). setIntent is not called in onNewIntent, so this sees the intent that
-     * created the activity.
+     * Reads getIntent(): the intent that created the activity, or the newest one that onNewIntent
+     * set.
      */
     private void whereFrom() {
         boolean hasUnhook = getIntent().getBooleanExtra("from_unhook", false);

@@ -471,17 +471,19 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactid, null, null);
                             // All of the contact's numbers are joined with ';', e.g. "123;456;". A
-                            // number already contained in the string, even as part of a longer
-                            // one, is skipped.
+                            // number already in the string is skipped.
                             if (phones != null && phones.moveToFirst()) {
                                 String phone = "";
                                 do {
                                     // "data1" is the Phone.NUMBER column.
-                                    if (!phone.contains(phones.getString(phones.getColumnIndex("data1")))) {
+                                    if (!(";" + phone).contains(";" + phones.getString(phones.getColumnIndex("data1")) + ";")) {
                                         phone += phones.getString(phones.getColumnIndex("data1")) + ";";
                                     }
                                 } while (phones.moveToNext());
                                 contact.setNumber(phone);
+                            }
+                            if (phones != null) {
+                                phones.close();
                             }
                         }
                         // "data2" is the Phone.TYPE column. "7" is kept if that column can't be

@@ -138,6 +138,9 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
                                 mXcvCalllog.setVisibility(View.GONE);
                                 mRlLoading.setVisibility(View.VISIBLE);
                                 if (callLogPresenter != null) {
+                                    // Emptied first, so a call log that is empty now shows the
+                                    // no-data text.
+                                    adapter.clearItems();
                                     callLogPresenter.initData();
                                 }
                                 break;

@@ -241,11 +241,11 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
         List<ThemeBean> filterList = new ArrayList<>();
         if (allList != null && allList.size() > 0) {
             // Example with 20 saved themes: totalPage = 2 + 1 = 3. Page 0 gives 8 themes, page 1
-            // gives 16, and pages 2 and 3 give all 20. Page 4 and beyond give an empty list.
+            // gives 16, and page 2 gives all 20. Page 3 and beyond give an empty list.
             int totalPage = allList.size() % 8 == 0 ? allList.size() / 8 : allList.size() / 8 + 1;
             int total = (page + 1) * 8;
-            // Pages up to and including totalPage return data. Only a larger page returns empty.
-            if (page <= totalPage) {
+            // Pages below totalPage return data. Page totalPage and beyond return empty.
+            if (page < totalPage) {
                 if (total <= allList.size()) {
                     filterList.addAll(allList.subList(0, total));
                 } else {

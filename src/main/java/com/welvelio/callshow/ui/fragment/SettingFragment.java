@@ -112,9 +112,9 @@ public class SettingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // On the first launch (count 0 or 1) with permission held, the feature is switched on by
-        // default.
+        // default, unless it has been set already.
         if (PermissionUtils.hasPermission(getActivity())) {
-            if (AppPreferences.getLaunchCount() <= 1) {
+            if (AppPreferences.getLaunchCount() <= 1 && !AppPreferences.hasSetCallShow()) {
                 AppPreferences.setCallShowEnabled(true);
             }
         }

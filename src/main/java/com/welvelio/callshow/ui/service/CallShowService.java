@@ -140,6 +140,11 @@ public class CallShowService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mIsRunning = false;
+        if (telephonyManager != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mCompositeSubscription != null) {
+            mCompositeSubscription.unsubscribe();
+        }
         getContentResolver().unregisterContentObserver(contactsObserver);
         if (mFlashUtil != null) {
             mFlashUtil.stopFlash();
@@ -151,6 +156,8 @@ public class CallShowService extends Service {
      * 然后调用refreshContacts()更新联系人信息缓存到内存中
      */
     private void registerContactObserver() {
+        // Each call registers it anew, so the registration of an earlier call is dropped first.
+        getContentResolver().unregisterContentObserver(contactsObserver);
         getContentResolver().registerContentObserver(
                 ContactsContract.Contacts.CONTENT_URI, true,
                 contactsObserver);
@@ -373,6 +380,10 @@ public class CallShowService extends Service {
                     // An off-hook without a preceding ringing state is treated as an outgoing
                     // call.
                     isOutgoingCall = callState != TelephonyManager.CALL_STATE_RINGING;
+                    // An outgoing call never rang, so its call time starts here.
+                    if (isOutgoingCall) {
+                        callTimeMillis = System.currentTimeMillis();
+                    }
                     dismissCallShow();
                     onCallAnswered();
                     callState = TelephonyManager.CALL_STATE_OFFHOOK;

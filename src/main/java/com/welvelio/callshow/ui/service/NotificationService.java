@@ -31,6 +31,7 @@ public class NotificationService extends NotificationListenerService {
     private CompositeSubscription mCompositeSubscription;
     private MediaController mediaController = null;
     private PendingIntent answerIntent;
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
 
     @Override
     public void onListenerConnected() {
@@ -52,6 +53,18 @@ public class NotificationService extends NotificationListenerService {
             registerMediaSessionListener();
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCompositeSubscription != null) {
+            mCompositeSubscription.unsubscribe();
+        }
+        if (sessionsListener != null) {
+            ((MediaSessionManager) CallShowApplication.getInstance().getSystemService(Context.MEDIA_SESSION_SERVICE))
+                    .removeOnActiveSessionsChangedListener(sessionsListener);
+        }
+        super.onDestroy();
     }
 
 
@@ -174,7 +187,11 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
 
-            mediaSessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            // A start replaces the listener of the previous start, so one stays registered.
+            if (sessionsListener != null) {
+                mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            }
+            mediaSessionManager.addOnActiveSessionsChangedListener(sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> list) {
                     try {
