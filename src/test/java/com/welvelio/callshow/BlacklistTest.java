@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the blacklist page of the call-blocker tab. */
+/** The blacklist page of the call-blocker tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
     private MainActivity activity;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.RxBus;
 import app.common.ThemeStatusEvent;
 
-/** J8: the call-log page and the call-blocker pager. */
+/** The call-log page and the call-blocker pager. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
     private MainActivity activity;

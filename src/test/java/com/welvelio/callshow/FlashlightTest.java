@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the flashlight tab. */
+/** The flashlight tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightTest {
     private Application app;

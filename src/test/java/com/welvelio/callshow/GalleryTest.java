@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppPreferences;
 
-/** J5: the theme gallery against the theme-server stand-in. */
+/** The theme gallery against the theme-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     @Rule

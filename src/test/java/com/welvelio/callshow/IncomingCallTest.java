@@ -54,7 +54,7 @@ import app.common.ThemeStatusEvent;
 import app.core.ContactUtil;
 import g.c.ThemeManager;
 
-/** J11-J13: the incoming-call screen, call flash, the after-call screen, answer and reject. */
+/** The incoming-call screen, call flash, the after-call screen, answer and reject. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IncomingCallTest.Telecom.class)
 public class IncomingCallTest {

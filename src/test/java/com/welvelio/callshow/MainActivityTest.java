@@ -44,7 +44,7 @@ import app.common.AppPreferences;
 import app.common.RxBus;
 import app.common.ThemeStatusEvent;
 
-/** J1-J4: start, notification access, first launch, exit. */
+/** Start, notification access, first launch, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.common.AppPreferences;
 
-/** J10: the settings tab and the settings screen. */
+/** The settings tab and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

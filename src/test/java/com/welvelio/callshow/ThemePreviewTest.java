@@ -35,7 +35,7 @@ import app.common.RxBus;
 import app.common.ThemeStatusEvent;
 import g.c.ThemeManager;
 
-/** J6: a theme opened from the gallery, its download, and setting it as the call-show theme. */
+/** A theme opened from the gallery, its download, and setting it as the call-show theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemePreviewTest {
     @Rule
