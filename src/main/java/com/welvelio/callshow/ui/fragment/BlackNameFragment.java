@@ -103,10 +103,9 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
 
     private void subscribeRxEvents() {
         //注册Rxbus事件
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ThemeStatusEvent>() {
             @Override
-            public void call(Object o) {
-                ThemeStatusEvent msgType = (ThemeStatusEvent) o;
+            public void call(ThemeStatusEvent msgType) {
                 // Only event type 17 reloads the list; every other type is ignored here.
                 switch (msgType.type) {
                     case 17:
@@ -119,10 +118,10 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                         break;
                 }
             }
-        }, new Action1() {
+        }, new Action1<Throwable>() {
             @Override
-            public void call(Object throwable) {
-                handleError((Throwable) throwable);  //异常错误处理
+            public void call(Throwable throwable) {
+                handleError(throwable);  //异常错误处理
             }
 
             public void handleError(Throwable throwable) {

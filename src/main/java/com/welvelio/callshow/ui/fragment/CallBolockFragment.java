@@ -91,10 +91,9 @@ public class CallBolockFragment extends BaseFragment {
 
     private void subscribeRxEvents() {
         //注册Rxbus事件
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ThemeStatusEvent>() {
             @Override
-            public void call(Object o) {
-                ThemeStatusEvent msgType = (ThemeStatusEvent) o;
+            public void call(ThemeStatusEvent msgType) {
                 switch (msgType.type) {
                     // Event type 19 switches to the call-log page while this screen is showing.
                     case 19:
@@ -106,10 +105,10 @@ public class CallBolockFragment extends BaseFragment {
                         break;
                 }
             }
-        }, new Action1() {
+        }, new Action1<Throwable>() {
             @Override
-            public void call(Object throwable) {
-                handleError((Throwable) throwable);  //异常错误处理
+            public void call(Throwable throwable) {
+                handleError(throwable);  //异常错误处理
             }
 
             public void handleError(Throwable throwable) {

@@ -130,10 +130,10 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
     private void subscribeEvents() {
         this.addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Action1() {
+                subscribe(new Action1<ThemeStatusEvent>() {
                     @Override
-                    public void call(Object object) {
-                        switch (((ThemeStatusEvent) object).type) {
+                    public void call(ThemeStatusEvent event) {
+                        switch (event.type) {
                             case 18:
                                 mXcvCalllog.setVisibility(View.GONE);
                                 mRlLoading.setVisibility(View.VISIBLE);
@@ -149,10 +149,10 @@ public class CallLogFragment extends BaseFragment implements CallLogView {
                         }
                     }
 
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object object) {
-                        handleError((Throwable) object);
+                    public void call(Throwable throwable) {
+                        handleError(throwable);
                     }
 
                     public void handleError(Throwable t) {

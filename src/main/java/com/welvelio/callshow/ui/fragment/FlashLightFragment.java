@@ -82,10 +82,10 @@ public class FlashLightFragment extends BaseFragment {
     private void subscribeEvents() {
         this.addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Action1() {
+                subscribe(new Action1<ThemeStatusEvent>() {
                     @Override
-                    public void call(Object object) {
-                        switch (((ThemeStatusEvent) object).type) {
+                    public void call(ThemeStatusEvent event) {
+                        switch (event.type) {
                             // Cancels all pending ticks and turns the flash off.
                             case 23:
                                 Firebase.getInstance(getActivity()).logEvent("手电筒", "收到销毁的rxbus，释放资源");
@@ -102,10 +102,10 @@ public class FlashLightFragment extends BaseFragment {
                         }
                     }
 
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object object) {
-                        handleError((Throwable) object);
+                    public void call(Throwable throwable) {
+                        handleError(throwable);
                     }
 
                     public void handleError(Throwable t) {

@@ -117,10 +117,10 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
         // never cleared by these events. Errors are printed and not rethrown.
         addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1() {
+                .subscribe(new Action1<ThemeStatusEvent>() {
                     @Override
-                    public void call(Object o) {
-                        switch (((ThemeStatusEvent) o).type) {
+                    public void call(ThemeStatusEvent event) {
+                        switch (event.type) {
                             // network state changed
                             case 4:
                                 Firebase.getInstance(getActivity()).logEvent("主界面", "网络变化");
@@ -145,11 +145,9 @@ public class MainShowFragment extends BaseFragment implements MainShowView,
                         }
 
                     }
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object obj) {
-                        Throwable throwable = (Throwable) obj;
-
+                    public void call(Throwable throwable) {
                         handleError(throwable);
                     }
                     public void handleError(Throwable throwable) {

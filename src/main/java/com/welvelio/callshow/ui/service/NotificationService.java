@@ -147,21 +147,20 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private void subscribeEvents() {
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ThemeStatusEvent>() {
             @Override
-            public void call(Object o) {
-                int type = ((ThemeStatusEvent)o).type;
-                switch (type){
+            public void call(ThemeStatusEvent event) {
+                switch (event.type){
                     // Only event type 16 is handled, and other types are ignored.
                     case 16:
                         answerCall();
                         break;
                 }
             }
-        }, new Action1() {
+        }, new Action1<Throwable>() {
             @Override
-            public void call(Object o) {
-                ((Throwable) o).printStackTrace();
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
             }
         }));
     }

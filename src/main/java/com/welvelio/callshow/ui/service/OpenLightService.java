@@ -42,11 +42,10 @@ public class OpenLightService extends Service {
     }
 
     private void subscribeEvents() {
-        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        addSubscribe(RxBus.getDefault().toObservable(ThemeStatusEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ThemeStatusEvent>() {
             @Override
-            public void call(Object o) {
-                int type = ((ThemeStatusEvent)o).type;
-                switch (type){
+            public void call(ThemeStatusEvent event) {
+                switch (event.type){
                     // Event types 20, 21 and 22 turn the light on, turn it off and toggle it;
                     // other types are ignored.
                     case 20:
@@ -60,10 +59,10 @@ public class OpenLightService extends Service {
                         break;
                 }
             }
-        }, new Action1() {
+        }, new Action1<Throwable>() {
             @Override
-            public void call(Object o) {
-                ((Throwable) o).printStackTrace();
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
             }
         }));
     }
