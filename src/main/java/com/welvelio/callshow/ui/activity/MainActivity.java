@@ -483,7 +483,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
     }
 
     private void openPermissionSetting() {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         startActivity(intent);
     }
 

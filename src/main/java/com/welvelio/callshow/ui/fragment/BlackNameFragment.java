@@ -1,5 +1,6 @@
 package com.welvelio.callshow.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -385,11 +386,11 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        // -1 is Activity.RESULT_OK and 0 is the picker's request code. A cancelled pick or a
-        // missing intent is ignored without any message.
-        if (-1 == i1 && i == 0 && intent != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 0 is the picker's request code. A cancelled pick or a missing intent is ignored without
+        // any message.
+        if (Activity.RESULT_OK == resultCode && requestCode == 0 && intent != null) {
             Firebase.getInstance(getActivity()).logEvent("黑名单界面", "从系统联系人界面返回并携带数据");
             ContactInfo info = readContact(intent.getData());
             if (info != null && getActivity() != null) {
@@ -455,8 +456,7 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{id}, null);
                 if (pCursor != null && pCursor.moveToFirst()) {
                     do {
-                        // "contact_id" is the same column as Phone.CONTACT_ID.
-                        long contactid = pCursor.getLong(pCursor.getColumnIndex("contact_id"));
+                        long contactid = pCursor.getLong(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                         contact.setContactId(contactid);
                         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                         String contactPrivacyUri = uri.toString();
@@ -474,9 +474,8 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                             if (phones != null && phones.moveToFirst()) {
                                 String phone = "";
                                 do {
-                                    // "data1" is the Phone.NUMBER column.
-                                    if (!(";" + phone).contains(";" + phones.getString(phones.getColumnIndex("data1")) + ";")) {
-                                        phone += phones.getString(phones.getColumnIndex("data1")) + ";";
+                                    if (!(";" + phone).contains(";" + phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + ";")) {
+                                        phone += phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + ";";
                                     }
                                 } while (phones.moveToNext());
                                 contact.setNumber(phone);
@@ -485,11 +484,10 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                                 phones.close();
                             }
                         }
-                        // "data2" is the Phone.TYPE column. "7" is kept if that column can't be
-                        // read.
+                        // "7" is kept if the type column can't be read.
                         String phoneType = "7";
                         try {
-                            phoneType = pCursor.getString(pCursor.getColumnIndex("data2"));
+                            phoneType = pCursor.getString(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

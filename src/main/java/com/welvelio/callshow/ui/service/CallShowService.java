@@ -50,7 +50,7 @@ public class CallShowService extends Service {
     private CallStateListener phoneStateListener;
     private long offHookTime, lastEventTime;
     // 0 -> idle, 1 -> ringing, 2 -> answer
-    private int callState = 0;
+    private int callState = TelephonyManager.CALL_STATE_IDLE;
     private CallShowView callShowView;
     private String phoneNumber;
     private boolean isOutgoingCall;
