@@ -126,7 +126,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
     }
 
     private void exitAppDialog() {
-        if (this != null && !isFinishing()) {
+        if (!isFinishing()) {
             DialogUtils.showConfirmDialog(this,
                     getString(R.string.ensure_exit_app),
                     "", false, false,
@@ -202,7 +202,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
                 }
             } else {
                 Firebase.getInstance(this).logEvent("退出广告未显示", "退出弹窗显示");
-                if (this != null && !isFinishing()) {
+                if (!isFinishing()) {
                     if (outDialog == null || !outDialog.isShowing()) {
                         showDialogOut();
                     }
@@ -225,9 +225,9 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
         outDialog.setCanceledOnTouchOutside(true);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_new_theme_end, null);
         outDialog.setContentView(view);
-        ImageView imgExit = (ImageView) view.findViewById(R.id.iv_close);
-        TextView tvEx = (TextView) view.findViewById(R.id.tv_exit);
-        TextView tvRate = (TextView) view.findViewById(R.id.tv_rate);
+        ImageView imgExit = view.findViewById(R.id.iv_close);
+        TextView tvEx = view.findViewById(R.id.tv_exit);
+        TextView tvRate = view.findViewById(R.id.tv_rate);
 
         imgExit.setOnClickListener(v -> {
             outDialog.dismiss();
@@ -254,7 +254,7 @@ public class MainActivity extends ToolsBarActivity implements AdHost {
         inDialog.setCanceledOnTouchOutside(true);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_new_theme_start, null);
         inDialog.setContentView(view);
-        TextView getIt = (TextView) view.findViewById(R.id.tv_get_it);
+        TextView getIt = view.findViewById(R.id.tv_get_it);
 
         getIt.setOnClickListener(v -> {
             inDialog.dismiss();

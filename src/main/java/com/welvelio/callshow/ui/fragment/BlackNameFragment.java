@@ -308,9 +308,9 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
             final Dialog dialog = new Dialog(getActivityContext(), R.style.dialog);
             dialog.setCanceledOnTouchOutside(true);
             View contentView = LayoutInflater.from(getActivityContext()).inflate(R.layout.dialog_add_black_input, null);
-            final EditText input = (EditText) contentView.findViewById(R.id.et_black_number);
-            TextView ok = (TextView) contentView.findViewById(R.id.tv_black_number_ok);
-            TextView cancel = (TextView) contentView.findViewById(R.id.tv_black_number_cancel);
+            final EditText input = contentView.findViewById(R.id.et_black_number);
+            TextView ok = contentView.findViewById(R.id.tv_black_number_ok);
+            TextView cancel = contentView.findViewById(R.id.tv_black_number_cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -130,14 +130,9 @@ public class FlashLightFragment extends BaseFragment {
         ToastUtils.show("The Camera is being used");
     }
 
-    /**
-     * Never returns null.
-     */
-    public Boolean hasFlash() {
+    public boolean hasFlash() {
         return getContext().getPackageManager()
-                .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
-                ? Boolean.valueOf(true)
-                : Boolean.valueOf(false);
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     /**

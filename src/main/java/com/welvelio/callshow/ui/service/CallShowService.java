@@ -119,8 +119,8 @@ public class CallShowService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
-        super.onStartCommand(paramIntent, flags, startId);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after it is killed, which keeps the
         // call-state listener registered.
         return START_STICKY;
@@ -251,7 +251,6 @@ public class CallShowService extends Service {
     //通话结束：展示挂断广告并打开挂断界面
     private void onCallEnded(final String phoneNumber, boolean isRinging, boolean isOutgoingCall) {
         lastEventTime = System.currentTimeMillis();
-        long duration = lastEventTime - offHookTime;
         // 关闭闪光
         if (mFlashUtil != null) {
             mFlashUtil.stopFlash();

@@ -7,7 +7,6 @@ import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvelio.callshow.CallShowApplication;
@@ -37,7 +36,7 @@ public class CallShowView {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_call_show, null);
         ThemeBean theme = CallShowApplication.getInstance().getApplicationComponent().themeManager().getCurrentTheme();
         if (theme != null) {
-            ImageLoader.loadBackground(mContext, theme.getBackgroundUrl(), (ImageView) mView.findViewById(R.id.iv_call_bg));
+            ImageLoader.loadBackground(mContext, theme.getBackgroundUrl(), mView.findViewById(R.id.iv_call_bg));
         }
         for (ContactInfo contact : CallShowApplication.getInstance().getContacts()) {
             if (PhoneNumberUtils.compare(contact.getNumber(), phoneNumber)) {
