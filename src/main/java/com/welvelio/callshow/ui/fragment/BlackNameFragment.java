@@ -191,8 +191,8 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                 Firebase.getInstance(getActivity()).logEvent("黑名单界面", "黑名单删除");
                 // The item is read and handed to the presenter before it is removed locally,
                 // because removing first would shift the index to another entry.
-                ContactInfo callLog = blackNames.get(position);
-                presenter.deleteBlackName(callLog);
+                ContactInfo blackName = blackNames.get(position);
+                presenter.deleteBlackName(blackName);
                 blackNames.remove(position);
                 // Removing the last entry switches to the no-data view instead of refreshing the
                 // list.
@@ -209,8 +209,8 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
             @Override
             public void onClick(View v) {
                 Firebase.getInstance(getActivity()).logEvent("黑名单界面", "黑名单复制");
-                ContactInfo callLog = blackNames.get(position);
-                String number = callLog.getNumber();
+                ContactInfo blackName = blackNames.get(position);
+                String number = blackName.getNumber();
                 // An empty number copies nothing, but the popup still closes.
                 if (!TextUtils.isEmpty(number)){
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -322,16 +322,16 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
                 @Override
                 public void onClick(View v) {
                     Firebase.getInstance(getActivity()).logEvent("黑名单界面", "确定手动添加黑名单");
-                    String string = input.getText().toString();
+                    String number = input.getText().toString();
                     // Empty input shows a toast and keeps the dialog open. A non-empty number is
                     // stored exactly as typed, without the separator stripping the contact path
                     // applies.
-                    if (TextUtils.isEmpty(string)) {
+                    if (TextUtils.isEmpty(number)) {
                         ToastUtils.show(getString(R.string.input_phone));
                     } else {
-                        ContactInfo callLog = new ContactInfo();
-                        callLog.setNumber(string);
-                        presenter.addBlackNumber(callLog);
+                        ContactInfo blackName = new ContactInfo();
+                        blackName.setNumber(number);
+                        presenter.addBlackNumber(blackName);
                         dialog.dismiss();
                     }
                 }
@@ -354,17 +354,17 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
 
 
     @Override
-    public void showBlackNameList(List<ContactInfo> callLogs) {
+    public void showBlackNameList(List<ContactInfo> blackNameList) {
         // The pull-to-refresh indicator is stopped first, whatever the result.
         mXcvBlackname.refreshComplete(0);
         // A null or empty list leaves both the views and the data unchanged.
-        if (callLogs != null && callLogs.size() > 0) {
+        if (blackNameList != null && blackNameList.size() > 0) {
             if (mXcvBlackname != null) mXcvBlackname.setVisibility(View.VISIBLE);
             if (mRlLoading != null) mRlLoading.setVisibility(View.GONE);
             if (mTvNodata != null) mTvNodata.setVisibility(View.GONE);
             // The list is replaced in place so the adapter's reference stays valid.
             blackNames.clear();
-            blackNames.addAll(callLogs);
+            blackNames.addAll(blackNameList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -87,8 +87,8 @@ public class SettingFragment extends BaseFragment {
     private void gotoShareFriend() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        String context = getResources().getString(R.string.share_app_content, getResources().getString(R.string.app_name)) + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, context);
+        String shareText = getResources().getString(R.string.share_app_content, getResources().getString(R.string.app_name)) + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.select_app_share_title)));
     }

@@ -291,11 +291,11 @@ public class CallShowService extends Service {
     }
 
     /**
-     * Any value of i other than 0 yields "OFF_HOOK".
+     * Any flag other than 0 yields "OFF_HOOK".
      */
-    private void startUnHookActivity(int i, String phoneNumber) {
+    private void startUnHookActivity(int flag, String phoneNumber) {
         Intent intent = new Intent(this, UnHookCallActivity.class);
-        if (0 == i) {
+        if (0 == flag) {
             intent.putExtra("flag", "UN_HOOK");
         } else {
             intent.putExtra("flag", "OFF_HOOK");
