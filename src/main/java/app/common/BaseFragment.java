@@ -51,13 +51,6 @@ public abstract class BaseFragment extends Fragment {
         mCompositeSubscription.add(subscription);
     }
 
-    /**
-     * What the list adapters make their rows with.
-     */
-    public LayoutInflater getAdapterHelper() {
-        return getLayoutInflater();
-    }
-
     public FragmentActivity getOwnerActivity() {
         return getActivity();
     }

@@ -142,7 +142,7 @@ public class BlackNameFragment extends BaseFragment implements BlackNameView {
         mXcvBlackname.setLoadingMoreEnabled(false);//禁用加载更多
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mXcvBlackname.setLayoutManager(layoutManager);
-        adapter = new BlackNameAdapter(getActivityContext(), mCallBlockerManager, blackNames, itemClickListener, getAdapterHelper());
+        adapter = new BlackNameAdapter(getActivityContext(), mCallBlockerManager, blackNames, itemClickListener, getLayoutInflater());
         mXcvBlackname.setAdapter(adapter);
         mXcvBlackname.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
