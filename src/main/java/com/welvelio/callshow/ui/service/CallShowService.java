@@ -321,7 +321,7 @@ public class CallShowService extends Service {
         long duration = 0;
         // Unanswered calls keep offHookTime at 0 and get duration 0. A call answered at 10,000 ms
         // and ended at 70,000 ms gives 60,000 ms.
-        if (!(offHookTime == 0)) {
+        if (offHookTime != 0) {
             duration = lastEventTime - offHookTime;
         }
 

@@ -97,7 +97,7 @@ public class OpenLightService extends Service {
     /**
      * Reports only whether the device declares FEATURE_CAMERA_FLASH.
      */
-    public Boolean hasFlash() {
+    public boolean hasFlash() {
         PackageManager packageManager = getPackageManager();
 
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
